@@ -33,7 +33,7 @@ public final class SoundManager {
 		return (SoundEffect) sounds.get(resource);
 	}
 
-	public PlayHandle play(SoundEffect sound, boolean looping) {
+	public PlayHandle playSound(SoundEffect sound, boolean looping) {
 		float actualVolume = (float) audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		float maxVolume = (float) audioManager

@@ -174,7 +174,7 @@ public final class SpriteBatch {
 		((Buffer) texBuffer).position(0);
 	}
 	
-	public void addTiledRect(Texture texture, float x, float y, float z,
+	public void drawTexture(Texture texture, float x, float y, float z,
 							 float rotation, float offsetX, float scaleX, float scaleY)
 	{
 		// Offsets within 0.01 of zero draw as one quad. Otherwise two quads are drawn: the wrapped
