@@ -77,8 +77,9 @@ static void touch(JNIEnv *env, const char *name, jint event, jfloat x, jfloat y)
 
 JNIEXPORT void JNICALL Java_com_quamedor_choppaandroid_jni_Game_gameOnTouchBegan(JNIEnv *env, jclass cls, jint event, jfloat x, jfloat y) {
 	touch(env, "gameOnTouchBegan", event, x, y);
-	(*env)->CallStaticObjectMethod(env, native(env), method(env, "playSound", "(Ljava/lang/Object;I)Ljava/lang/Object;"),
-			effect, 0);
+	if (effect != NULL)
+		(*env)->CallStaticObjectMethod(env, native(env), method(env, "playSound", "(Ljava/lang/Object;I)Ljava/lang/Object;"),
+				effect, 0);
 }
 
 JNIEXPORT void JNICALL Java_com_quamedor_choppaandroid_jni_Game_gameOnTouchMoved(JNIEnv *env, jclass cls, jint event, jfloat x, jfloat y) {

@@ -11,6 +11,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -26,13 +29,23 @@ import standin.StandInGL;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+	static final PrintStream CONSOLE = System.out;
 	final StandInGL device = new StandInGL();
+	/** What was printed since start, the game's dbgLog lines among it. */
+	final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 	ActivityController<Main> app;
 	GameSurfaceView view;
 	GameRenderer renderer;
 
 	/** Starts Main as the host would, with its raw resources playable as on a device. */
 	void start() {
+		System.setOut(new PrintStream(new OutputStream() {
+			@Override
+			public void write(int b) {
+				CONSOLE.write(b);
+				printed.write(b);
+			}
+		}, true));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		app = Robolectric.buildActivity(Main.class).setup();
 		view = (GameSurfaceView) ((ViewGroup) app.get().findViewById(android.R.id.content)).getChildAt(0);
