@@ -12,9 +12,12 @@
 static jobject texture;
 static jobject effect;
 static float offset;
+static jclass bridge;
 
 static jclass native(JNIEnv *env) {
-	return (*env)->FindClass(env, "com/quamedor/choppaandroid/jni/NativeInterface");
+	if (bridge == NULL)
+		bridge = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "com/quamedor/choppaandroid/jni/NativeInterface"));
+	return bridge;
 }
 
 static jmethodID method(JNIEnv *env, const char *name, const char *signature) {

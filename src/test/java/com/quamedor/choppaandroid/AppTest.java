@@ -38,6 +38,13 @@ public class AppTest {
 		return ReflectionHelpers.getField(BackgroundMusic.getInstance(), "player");
 	}
 
+	/** Ends any fade at full volume, whatever an earlier test left. */
+	static void fullVolume() {
+		BackgroundMusic.getInstance().fadeIn();
+		for (int i = 0; i < 20; i++)
+			BackgroundMusic.getInstance().updateFade(1);
+	}
+
 	static int count(String text, String part) {
 		return text.split(part, -1).length - 1;
 	}
@@ -72,9 +79,7 @@ public class AppTest {
 	@Test
 	public void frameUpdatesFadeThenGameThenDrawsBatch() {
 		host.surface(1024, 600, 2);
-		BackgroundMusic.getInstance().fadeIn();
-		for (int i = 0; i < 20; i++)
-			BackgroundMusic.getInstance().updateFade(1);
+		fullVolume();
 		NativeInterface.fadeMusicOut();
 		List<String> frame = host.surface(1024, 600, 3).get(2);
 		// the first frame of a renderer has a long dt, so the fade takes its full step

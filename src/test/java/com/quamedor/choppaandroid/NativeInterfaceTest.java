@@ -51,6 +51,10 @@ public class NativeInterfaceTest {
 		return host.device.calls.toString();
 	}
 
+	static SoundPool pool() {
+		return ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool");
+	}
+
 	String printed() {
 		return host.printed.toString();
 	}
@@ -126,8 +130,7 @@ public class NativeInterfaceTest {
 		Object effect = NativeInterface.loadSound("stub_effect");
 		assertSame(effect, NativeInterface.loadSound("stub_effect"));
 		Object handle = NativeInterface.playSound(effect, 0);
-		SoundPool pool = ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool");
-		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.stub_effect));
+		assertTrue(shadowOf(pool()).wasResourcePlayed(R.raw.stub_effect));
 		NativeInterface.pauseSound(handle);
 		NativeInterface.continueSound(handle);
 		NativeInterface.stopSound(handle);
@@ -139,8 +142,7 @@ public class NativeInterfaceTest {
 		Object effect = NativeInterface.loadSound("stub_effect");
 		NativeInterface.playSound(effect, 2);
 		NativeInterface.playSound(effect, 0);
-		SoundPool pool = ReflectionHelpers.getField(SoundManager.getInstance(), "soundPool");
-		List<ShadowSoundPool.Playback> played = shadowOf(pool).getResourcePlaybacks(R.raw.stub_effect);
+		List<ShadowSoundPool.Playback> played = shadowOf(pool()).getResourcePlaybacks(R.raw.stub_effect);
 		ShadowSoundPool.Playback looped = played.get(played.size() - 2);
 		assertEquals(-1, looped.loop);
 		assertEquals(10f / 15, looped.leftVolume, 1e-6);
@@ -153,9 +155,7 @@ public class NativeInterfaceTest {
 		NativeInterface.playMusic("stub_music");
 		MediaPlayer player = music();
 		assertTrue(player.isPlaying() && player.isLooping());
-		NativeInterface.fadeMusicIn();
-		for (int i = 0; i < 20; i++)
-			BackgroundMusic.getInstance().updateFade(1);
+		AppTest.fullVolume();
 		NativeInterface.fadeMusicOut();
 		BackgroundMusic.getInstance().updateFade(0.01f);
 		assertEquals(0.99f, shadowOf(player).getLeftVolume(), 1e-6);
