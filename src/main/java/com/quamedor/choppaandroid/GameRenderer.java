@@ -66,6 +66,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 				Game.gameOnResolutionChanged((int)sb.cameraY, 768-(int)sb.cameraY);
 			}
 			loadState = 0;
+			lastFrameTime = System.nanoTime();
 		} else {
 			final long currentTime = System.nanoTime();
 			final long diffTime = currentTime - lastFrameTime;

@@ -32,10 +32,12 @@ public final class GameSurfaceView extends GLSurfaceView implements SurfaceHolde
 	@Override
 	public final void onPause() {
 		renderer.onAppPause();
+		super.onPause();
 	}
 	
 	@Override
 	public final void onResume() {
+		super.onResume();
 		renderer.onAppResume();
 	}
 	

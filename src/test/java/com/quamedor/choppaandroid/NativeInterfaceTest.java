@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -162,6 +163,7 @@ public class NativeInterfaceTest {
 		NativeInterface.stopMusic();
 		assertFalse(player.isPlaying());
 		NativeInterface.playMusic("stub_music");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(music().isPlaying());
 		assertEquals(0.99f, shadowOf(music()).getLeftVolume(), 1e-6);
 	}
@@ -169,10 +171,10 @@ public class NativeInterfaceTest {
 	@Test
 	public void unknownTrackStartsNothingAndFadesEndExactlyInSmallSteps() {
 		NativeInterface.playMusic("stub_music");
-		MediaPlayer player = music();
 		NativeInterface.playMusic("no_such_track");
-		assertSame(player, music());
-		assertFalse(player.isPlaying());
+		assertNull(music());
+		NativeInterface.playMusic("stub_music");
+		MediaPlayer player = music();
 		NativeInterface.fadeMusicOut();
 		float last = shadowOf(player).getLeftVolume();
 		for (float end : new float[] { 0, 1 }) {

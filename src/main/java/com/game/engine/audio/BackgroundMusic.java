@@ -83,6 +83,11 @@ public final class BackgroundMusic {
 	public void play(String resource)
 	{
 		stop();
+		if (player != null)
+		{
+			player.release();
+			player = null;
+		}
 
 		try {
 			// The resource is a field name in R.raw. An unknown name throws here, is caught below,
