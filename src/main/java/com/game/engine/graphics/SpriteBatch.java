@@ -81,26 +81,25 @@ public final class SpriteBatch {
 	}
 	
 	/**
-	 * The first two arguments are the left and right u. Bottom vertices get v 0 and top vertices
-	 * get tileScale.
+	 * Bottom vertices get v 0 and top vertices get topV.
 	 */
-	private void setTexQuad(float scaleX, float scaleY, float tileScale)
+	private void setTexQuad(float leftU, float rightU, float topV)
 	{
-		texScratch[0] = scaleX;
+		texScratch[0] = leftU;
 		texScratch[1] = 0.0f;
-		texScratch[2] = scaleY;
+		texScratch[2] = rightU;
 		texScratch[3] = 0.0f;
-		texScratch[4] = scaleX;
-		texScratch[5] = tileScale;
-		texScratch[6] = scaleY;
-		texScratch[7] = tileScale;
+		texScratch[4] = leftU;
+		texScratch[5] = topV;
+		texScratch[6] = rightU;
+		texScratch[7] = topV;
 		
 		texBuffer.put(texScratch);
 	}
 	
-	private void addTextureRect(Texture texture, float x, float y, float z, float rotation, float offsetX, float tileScale, float scaleX, float scaleY)
+	private void addTextureRect(Texture texture, float x, float y, float alpha, float rotation, float offsetX, float uWidth, float scaleX, float scaleY)
 	{
-		if (texture.failed != false)
+		if (texture.failed)
 		{
 			return;
 		}
@@ -112,13 +111,13 @@ public final class SpriteBatch {
 		}
 		
 		// Clamps the sampled range so it never runs past the image's right edge at texture.scaleX.
-		float scaleXs = Math.min(tileScale, texture.scaleX - offsetX);
-		float visibleWidth = visibleWidth(texture, offsetX, tileScale);
+		float clampedUWidth = Math.min(uWidth, texture.scaleX - offsetX);
+		float visibleWidth = visibleWidth(texture, offsetX, uWidth);
 		float width = scale * visibleWidth;
 		float height = texture.height * scale;
 		
 		setQuad(width, height);
-		setTexQuad(offsetX, offsetX + scaleXs, texture.scaleY);
+		setTexQuad(offsetX, offsetX + clampedUWidth, texture.scaleY);
 		
 		// x is the left edge, so the centre is shifted by half the visible width.
 		positions[vertexCount / 4] = (visibleWidth / 2.0f + x) * scale;
@@ -129,8 +128,8 @@ public final class SpriteBatch {
 		
 		for (int i = 0; i < 4; i++)
 		{
-			// z fills all four colour slots, so it tints and fades the sprite uniformly.
-			colors[(vertexCount / 2) + i] = z;
+			// alpha fills all four colour slots, so it fades the sprite uniformly.
+			colors[(vertexCount / 2) + i] = alpha;
 		}
 		
 		rotations[vertexCount / 8] = rotation;
@@ -165,16 +164,16 @@ public final class SpriteBatch {
 	 */
 	public void begin(int red, int green, int blue, int alpha)
 	{
-		clearColor[0] = (float)red / 255.0f;
-		clearColor[1] = (float)green / 255.0f;
-		clearColor[2] = (float)blue / 255.0f;
-		clearColor[3] = (float)alpha / 255.0f;
+		clearColor[0] = red / 255.0f;
+		clearColor[1] = green / 255.0f;
+		clearColor[2] = blue / 255.0f;
+		clearColor[3] = alpha / 255.0f;
 		vertexCount = 0;
 		((Buffer) vertexBuffer).position(0);
 		((Buffer) texBuffer).position(0);
 	}
 	
-	public void drawTexture(Texture texture, float x, float y, float z,
+	public void drawTexture(Texture texture, float x, float y, float alpha,
 							 float rotation, float offsetX, float scaleX, float scaleY)
 	{
 		// Offsets within 0.01 of zero draw as one quad. Otherwise two quads are drawn: the wrapped
@@ -182,40 +181,35 @@ public final class SpriteBatch {
 		if (Math.abs(offsetX) > 0.01d)
 		{
 			// Wrap a negative offset back into the texture's range.
-			for (offsetX = (offsetX % 1.0f) * texture.scaleX; offsetX < 0.0f;
-					offsetX += texture.scaleX)
+			offsetX = (offsetX % 1.0f) * texture.scaleX;
+			while (offsetX < 0.0f)
 			{
+				offsetX += texture.scaleX;
 			}
 			// Example: offsetX -0.25 with scaleX 0.75 becomes -0.1875, then wraps to 0.5625.
-			addTextureRect(texture, x, y, z, rotation, offsetX, 1.0f, scaleX, scaleY);
+			addTextureRect(texture, x, y, alpha, rotation, offsetX, 1.0f, scaleX, scaleY);
 			// The width is truncated to whole pixels. The second quad starts 1 pixel early, so the
 			// two overlap by a pixel.
-			float textureOffset = (float)((int)visibleWidth(texture,
-														    offsetX,
-													        1.0f));
+			float textureOffset = (int) visibleWidth(texture, offsetX, 1.0f);
 			// After wrapping, offsetX + 1 is at least 1, which is never below scaleX, so this quad
 			// covers the whole image.
-			addTextureRect(texture, x + textureOffset - 1.0f, y, z, rotation,
-										 	   	   			  0.0f,
-										 	   	   			  (offsetX + 1.0f),
-										 	   	   			  scaleX, scaleY);
+			addTextureRect(texture, x + textureOffset - 1.0f, y, alpha, rotation, 0.0f,
+					offsetX + 1.0f, scaleX, scaleY);
 		}
 		else
 		{
-			addTextureRect(texture, x, y, z, rotation, 0.0f, 1.0f, scaleX, scaleY);
+			addTextureRect(texture, x, y, alpha, rotation, 0.0f, 1.0f, scaleX, scaleY);
 		}
 	}
 	
 	public void draw(GL10 gl10)
 	{
 		gl10.glClearColor(clearColor[0], clearColor[1], clearColor[2], clearColor[3]);
-		// 16384 is GL_COLOR_BUFFER_BIT, 5126 is GL_FLOAT, 3553 is GL_TEXTURE_2D and 5 is
-		// GL_TRIANGLE_STRIP.
-		gl10.glClear(16384);
+		gl10.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		((Buffer) vertexBuffer).position(0);
-		gl10.glVertexPointer(2, 5126, 0, vertexBuffer);
+		gl10.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
 		((Buffer) texBuffer).position(0);
-		gl10.glTexCoordPointer(2, 5126, 0, texBuffer);
+		gl10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
 		Texture texture = null;
 
 		for (int i = 0; i < vertexCount; i += 8)
@@ -239,17 +233,17 @@ public final class SpriteBatch {
 				// skip the bind.
 				if (newTexture != texture)
 				{
-					gl10.glBindTexture(3553, newTexture.textureId);
+					gl10.glBindTexture(GL10.GL_TEXTURE_2D, newTexture.textureId);
 					texture = newTexture;
 				}
-				gl10.glDrawArrays(5, i / 2, 4);
+				gl10.glDrawArrays(GL10.GL_TRIANGLE_STRIP, i / 2, 4);
 			}
 			else
 			{
 				// Untextured rectangles disable texturing only for their own draw.
-				gl10.glDisable(3553);
-				gl10.glDrawArrays(5, i / 2, 4);
-				gl10.glEnable(3553);
+				gl10.glDisable(GL10.GL_TEXTURE_2D);
+				gl10.glDrawArrays(GL10.GL_TRIANGLE_STRIP, i / 2, 4);
+				gl10.glEnable(GL10.GL_TEXTURE_2D);
 			}
 			
 			gl10.glPopMatrix();
