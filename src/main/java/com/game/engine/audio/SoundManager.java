@@ -10,7 +10,7 @@ public final class SoundManager {
 
 	private static SoundManager instance;
 	private Context context;
-	private HashMap sounds;
+	private HashMap<String, SoundEffect> sounds;
 	private SoundPool soundPool;
 	private AudioManager audioManager;
 
@@ -30,13 +30,13 @@ public final class SoundManager {
 			sounds.put(resource, new SoundEffect(resource, soundPool, context));
 		}
 
-		return (SoundEffect) sounds.get(resource);
+		return sounds.get(resource);
 	}
 
 	public PlayHandle playSound(SoundEffect sound, boolean looping) {
-		float actualVolume = (float) audioManager
+		float actualVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) audioManager
+		float maxVolume = audioManager
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Effects follow the music stream's level, e.g. 10 of 15 gives 0.667 on both channels.
 		float volume = actualVolume / maxVolume;
@@ -48,7 +48,7 @@ public final class SoundManager {
 
 	public void initialize(Context context) {
 		this.context = context;
-		this.sounds = new HashMap();
+		this.sounds = new HashMap<String, SoundEffect>();
 		// maxStreams is 1: starting a sound while another plays makes the pool stop one of them.
 		this.soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		audioManager = (AudioManager) context

@@ -18,7 +18,7 @@ public final class Texture {
 
 	public enum TextureState {
 		NotLoaded, Loaded, CachedOut
-	};
+	}
 
 	private String resName;
 	private GL10 gl;
@@ -44,8 +44,8 @@ public final class Texture {
 	/**
 	 * Example: 100 gives log2 ≈ 6.64, ceil 7, result 128.
 	 */
-	private static int nextPowerOfTwo(float Length) {
-		return (int) Math.pow(2.0D, Math.ceil(Math.log10(Length)
+	private static int nextPowerOfTwo(float length) {
+		return (int) Math.pow(2.0D, Math.ceil(Math.log10(length)
 				/ Math.log10(2.0D)));
 	}
 
@@ -84,8 +84,8 @@ public final class Texture {
 
 			// The fraction of the texture the image covers, e.g. 100 in 128 gives 0.78125.
 			// SpriteBatch uses it as the maximum u.
-			scaleX = newWidth / (float) potWidth;
-			scaleY = newHeight / (float) potHeight;
+			scaleX = newWidth / potWidth;
+			scaleY = newHeight / potHeight;
 
 			// The image sits at the top-left corner and the rest stays transparent.
 			Bitmap bmp = Bitmap.createBitmap(potWidth, potHeight,

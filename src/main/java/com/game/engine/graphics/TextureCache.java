@@ -2,7 +2,6 @@ package com.game.engine.graphics;
 
 import android.content.Context;
 
-import java.util.Collection;
 import java.util.HashMap;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -16,10 +15,10 @@ public final class TextureCache {
 	private static TextureCache instance;
 	private Context context;
 	private GL10 gl;
-	private HashMap textures;
+	private HashMap<String, Texture> textures;
 
 	public TextureCache() {
-		this.textures = new HashMap();
+		this.textures = new HashMap<String, Texture>();
 	}
 
 	public static TextureCache getInstance() {
@@ -36,7 +35,7 @@ public final class TextureCache {
 		if (load || !textures.containsKey(resName)) {
 			textures.put(resName, new Texture(resName, context, gl));
 		}
-		return (Texture) textures.get(resName);
+		return textures.get(resName);
 	}
 
 	public void initialize(Context context, GL10 gl) {
@@ -48,7 +47,7 @@ public final class TextureCache {
 	 * The entry stays in the map, so getTexture returns the same object, which reloads when drawn.
 	 */
 	public void unload(String resName) {
-		Texture texture = (Texture) textures.get(resName);
+		Texture texture = textures.get(resName);
 		if (texture != null)
 			texture.release();
 	}
@@ -56,7 +55,7 @@ public final class TextureCache {
 	public void reloadAll() {
 		// The current gl is handed to each texture before it reloads, so initialize must run with
 		// the new gl first.
-		for (Texture texture : (Collection<Texture>) textures.values()) {
+		for (Texture texture : textures.values()) {
 			texture.setGl(gl);
 			texture.reload();
 		}
