@@ -83,10 +83,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public final void onSurfaceChanged(final GL10 gl, final int w, final int h) {
 		SpriteBatch sb = SpriteBatch.getInstance();
-		sb.scale = (float)w/1024f;
+		sb.scale = w/1024f;
 		// Centres the visible height in 768 rows. For example, w=1024 and h=600 give scale 1 and
 		// cameraY (768-600)/2 = 84.
-		sb.cameraY = (768f-(float)h/sb.scale)/2f;		
+		sb.cameraY = (768f-h/sb.scale)/2f;
 		gl.glViewport(0, 0, w, h);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();

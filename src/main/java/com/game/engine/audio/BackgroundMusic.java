@@ -47,8 +47,6 @@ public final class BackgroundMusic {
 			// takes at least 20 updates.
 			float delta = deltaTime < 0.05f ? deltaTime : 0.05f;
 			
-			delta *= 1;
-			
 			if (fadeState == FadeState.FadeOut)
 			{
 				volume -= delta;
