@@ -13,8 +13,8 @@ public class Game {
 	
 	public static native void gameDraw();
 	public static native int gameUpdate(float dt);
-	public static native void gameInit(int pixelWidth_, int pixelHeight_);
-	public static native void gameOnResolutionChanged(int pixelWidth_, int pixelHeight_);
+	public static native void gameInit(int top, int bottom);
+	public static native void gameOnResolutionChanged(int top, int bottom);
 	public static native void gameOnTouchBegan(int event, float x, float y);
 	public static native void gameOnTouchCancelled(int event, float x, float y);
 	public static native void gameOnTouchEnded(int event, float x, float y);

@@ -51,8 +51,8 @@ public class NativeInterface {
 		TextureCache.getInstance().unload(file);
 	}
 	
-	static public void drawTexture(Object tex, float x, float y, float width, float height, float scale, float scaleY, float angle) {
-		SpriteBatch.getInstance().drawTexture((Texture)tex, x, y, width, height, scale, scaleY, angle);
+	static public void drawTexture(Object tex, float x, float y, float alpha, float rotation, float offsetX, float scaleX, float scaleY) {
+		SpriteBatch.getInstance().drawTexture((Texture)tex, x, y, alpha, rotation, offsetX, scaleX, scaleY);
 	}
 	
 	static public void drawRect(float x, float y, float width, float height,
@@ -60,8 +60,8 @@ public class NativeInterface {
 		SpriteBatch.getInstance().addRect( x, y, width, height, r, g, b, a );
 	}
 	
-	static public void clearScreen(int x, int y, int pixelWidth_, int pixelHeight_) {
-		SpriteBatch.getInstance().begin(x, y, pixelWidth_, pixelHeight_);
+	static public void clearScreen(int red, int green, int blue, int alpha) {
+		SpriteBatch.getInstance().begin(red, green, blue, alpha);
 	}
 
 	/**
