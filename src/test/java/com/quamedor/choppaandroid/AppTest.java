@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 1 to 5: the app's start, its surface, frames, touches, pause and resume. */
+/** The app's start, its surface, frames, touches, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	final StartApp host = new StartApp();

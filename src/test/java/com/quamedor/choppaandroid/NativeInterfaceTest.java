@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 6 to 14: the calls the native game makes, on a running app at 1024x600. */
+/** The calls the native game makes, on a running app at 1024x600. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeInterfaceTest {
 	final StartApp host = new StartApp();
